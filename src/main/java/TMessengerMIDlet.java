@@ -278,6 +278,10 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
 
     }
 
+    public void startApp() {
+
+    }
+
     private void showAbout() {
 
         showingLogo = false;
