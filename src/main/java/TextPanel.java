@@ -332,6 +332,8 @@ public class TextPanel {
                 if (caretChar >= item.length()) {
                     caretChar = 0;
                     ++caretItem;
+                    // Past the last item nothing is left, so the page fitted.
+                    fitted = caretItem >= limit;
                 }
                 break;
             } else if (n == 0) {
