@@ -29,18 +29,19 @@ public class TextRulesTest {
         font = Screen.font;
     }
 
-    private TextPanel panel(int width, int height) {
+    /** Panels are 60 pixels wide, so the scroll bar is at 56 and its green and red at 57 and 58. */
+    private TextPanel panel(int height) {
 
         TextPanel panel = new TextPanel(font, 1, 1);
-        panel.setBounds(0, 0, width, height);
+        panel.setBounds(0, 0, 60, height);
         return panel;
     }
 
     private Image image;
 
-    private List<String> show(TextPanel panel, int width, int height) {
+    private List<String> show(TextPanel panel, int height) {
 
-        image = Image.createImage(width, height);
+        image = Image.createImage(60, height);
         panel.paint(image.getGraphics());
         return Screen.lines(image, font.getHeight() + 1);
     }
@@ -88,10 +89,10 @@ public class TextRulesTest {
     @Test
     public void linesEndAtTabsAndBeforeShortWordsThatOverflow() {
 
-        TextPanel panel = panel(60, 100);
+        TextPanel panel = panel(100);
         panel.addText("ab\tcd\t", 0xD0B090, 0);
         panel.addText("one two three\t", 0xD0B090, 0);
-        assertEquals(Arrays.asList("ab", "cd", "one two", "three"), show(panel, 60, 100));
+        assertEquals(Arrays.asList("ab", "cd", "one two", "three"), show(panel, 100));
     }
 
     @Test
@@ -99,16 +100,16 @@ public class TextRulesTest {
 
         // Each m takes 5 pixels and 1 of spacing; from x 2, nine fit within the 56 before the bar.
         // The space that overflows the second line is skipped at the start of the third.
-        TextPanel panel = panel(60, 100);
+        TextPanel panel = panel(100);
         panel.addText("mmmmmmmmmmmmmmmmmm mm\t", 0xD0B090, 0);
-        assertEquals(Arrays.asList("mmmmmmmmm", "mmmmmmmmm", "mm"), show(panel, 60, 100));
+        assertEquals(Arrays.asList("mmmmmmmmm", "mmmmmmmmm", "mm"), show(panel, 100));
     }
 
     @Test
     public void pagesRepeatTheHeadersAndStackBackToTheFirst() {
 
-        TextPanel all = panel(60, 400);
-        TextPanel paged = panel(60, 55);
+        TextPanel all = panel(400);
+        TextPanel paged = panel(55);
         // Four lines fit under the header; the first item takes eleven and the second one more, so
         // the first item runs over three pages and the last page is full.
         for (TextPanel p : new TextPanel[] {all, paged}) {
@@ -117,12 +118,12 @@ public class TextRulesTest {
                     + " fifteen sixteen\t", 0xD0B090, 0);
             p.addText("nine\t", 0xFFE0D0, 0);
         }
-        List<String> expected = show(all, 60, 400);
-        List<String> first = show(paged, 60, 55);
+        List<String> expected = show(all, 400);
+        List<String> first = show(paged, 55);
         // The first page's bar is green above the share of chars shown and red below.
         assertTrue(Screen.count(image, 0xFF0000, 57, 0, 1, 55) > 0);
         paged.restoreState();
-        assertEquals(first, show(paged, 60, 55));
+        assertEquals(first, show(paged, 55));
 
         List<String> joined = new ArrayList<String>(first);
         List<String> page = first;
@@ -130,7 +131,7 @@ public class TextRulesTest {
         do {
             last = page;
             paged.saveState();
-            page = show(paged, 60, 55);
+            page = show(paged, 55);
             assertEquals("Head", page.get(0));
             assertTrue(page.size() > 1);
             if (!page.equals(last)) {
@@ -144,16 +145,16 @@ public class TextRulesTest {
         for (int i = 0; i < expected.size(); ++i) {
             paged.restoreState();
         }
-        assertEquals(first, show(paged, 60, 55));
+        assertEquals(first, show(paged, 55));
     }
 
     @Test
     public void itemSlicesShowOnlyTheirOffsetAndLength() {
 
         byte[] data = "xxabc\tyy".getBytes();
-        TextPanel panel = panel(60, 100);
+        TextPanel panel = panel(100);
         panel.addItem(new TextItem(data, 2, 4, 0xD0B090, 0, 0, 0));
         panel.addItem(new TextItem(data, 2, 0, 0xD0B090, 0, 0, 0));
-        assertEquals(Arrays.asList("abc", "xxabc", "yy"), show(panel, 60, 100));
+        assertEquals(Arrays.asList("abc", "xxabc", "yy"), show(panel, 100));
     }
 }
