@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class TextPanel {
 
     /**
-     * Holds up to 100 entries; index 0 is the first page.
+     * Starts with 100 entries and grows in saveState; index 0 is the first page.
      */
     private int[] pageStarts = new int[100];
 
@@ -130,7 +130,7 @@ public class TextPanel {
         start = pos;
         end = item.length() - 1;
 
-        // An empty item returns 0, which paintItems reads as a full page.
+        // An empty item returns 0, which paintItems skips.
         if (end < 0) {
             return 0;
         }
@@ -332,11 +332,15 @@ public class TextPanel {
                 if (caretChar >= item.length()) {
                     caretChar = 0;
                     ++caretItem;
-                    // Past the last item nothing is left, so the page fitted.
+                    while (caretItem < limit
+                            && ((TextItem) items.elementAt(caretItem)).length() == 0) {
+                        ++caretItem;
+                    }
+                    // Past the last item, empty ones aside, nothing is left, so the page fitted.
                     fitted = caretItem >= limit;
                 }
                 break;
-            } else if (n == 0) {
+            } else if (n == 0 && item.length() > 0) {
                 fitted = false;
                 caretChar = 0;
                 caretItem = i;
@@ -383,11 +387,18 @@ public class TextPanel {
     
     /**
      * Pushes the caret from the last paint as the start of the next page, and clears the slot
-     * above it. Does nothing on the last page.
+     * above it, growing the stack when that slot is past its end. Does nothing on the last page.
      */
     public void saveState(){
         if(!fitted){
             depth++;
+            if(depth+1==savedStarts.length){
+                int[] chars=new int[depth*2], starts=new int[depth*2];
+                System.arraycopy(savedStarts,0,chars,0,depth);
+                System.arraycopy(pageStarts,0,starts,0,depth);
+                savedStarts=chars;
+                pageStarts=starts;
+            }
             savedStarts[depth]=caretChar;
             pageStarts[depth]=caretItem;
             savedStarts[depth+1]=0;

@@ -117,8 +117,12 @@ public class TextRulesTest {
             p.addText("one two three four five six seven eight ten eleven twelve thirteen fourteen"
                     + " fifteen sixteen\t", 0xD0B090, 0);
             p.addText("nine\t", 0xFFE0D0, 0);
+            // An empty item adds nothing and ends no page.
+            p.addText("", 0xFFE0D0, 0);
         }
         List<String> expected = show(all, 400);
+        all.saveState();
+        assertEquals(expected, show(all, 400));
         List<String> first = show(paged, 55);
         // The first page's bar is green above the share of chars shown and red below.
         assertTrue(Screen.count(image, 0xFF0000, 57, 0, 1, 55) > 0);
@@ -146,6 +150,20 @@ public class TextRulesTest {
             paged.restoreState();
         }
         assertEquals(first, show(paged, 55));
+    }
+
+    @Test
+    public void pagingGoesPastAHundredPages() {
+
+        // One line fits on each page, so each item takes a page of its own.
+        TextPanel paged = panel(11);
+        for (int i = 0; i < 120; ++i) {
+            paged.addText("p" + i + "\t", 0xD0B090, 0);
+        }
+        for (int i = 0; i < 120; ++i) {
+            assertEquals(Arrays.asList("p" + i), show(paged, 11));
+            paged.saveState();
+        }
     }
 
     @Test
