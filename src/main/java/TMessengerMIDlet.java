@@ -420,8 +420,8 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
      */
     private void addWrapped(String s) {
 
-        // Splits s at spaces and carriage returns into tab-terminated items, so each word gets a
-        // line of its own. Runs of separators add nothing, and an empty string adds no item.
+        // Splits s at spaces, carriage returns and line feeds into tab-terminated items, so each word
+        // gets a line of its own. Runs of separators add nothing, and an empty string adds no item.
         int c = 0;
         int p1 = 0;
         for (c = 0; c < s.length(); ++c) {
@@ -429,14 +429,11 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
             switch (ch) {
                 case ' ':
                 case '\r':
+                case '\n':
                     if (c > p1) {
                         String w = s.substring(p1, c) + '\t';
                         textPanel.addText(w, 0xFFE0D0, 0x500050);
                     }
-                    p1 = c + 1;
-                    break;
-
-                case '\n':
                     p1 = c + 1;
                     break;
             }
