@@ -14,7 +14,7 @@ public class BitmapFont {
      * For each char, a width entry followed by one column bitmask per pixel column. offsetTable
      * maps a char to its width entry.
      */
-    private short[] lengthData;
+    private short[] glyphData;
 
     private short[] offsetTable;
 
@@ -27,13 +27,13 @@ public class BitmapFont {
      */
     public BitmapFont(String resName) {
 
-        // Resource format: a signed byte height, a short count of lengthData entries, then for
+        // Resource format: a signed byte height, a short count of glyphData entries, then for
         // each of 256 chars a column count byte followed by that many shorts. The count must equal
         // 256 plus the sum of all column counts. A missing resource leaves height 0 and isLoaded
         // false.
         InputStream source;
         DataInputStream istream;
-        short h = 0;
+        short count = 0;
 
         height = 0;
         try {
@@ -44,20 +44,19 @@ public class BitmapFont {
             }
 
             istream = new DataInputStream(source);
-            height = (short) istream.readByte();
-            h = istream.readShort();
+            height = istream.readByte();
+            count = istream.readShort();
 
             int p = 0;
             offsetTable = new short[256];
-            lengthData = new short[h];
+            glyphData = new short[count];
             for (int i = 0; i < 256; ++i) {
-                short argvValue = (short) istream.readByte();
-                short noOfCols = argvValue;
+                short noOfCols = istream.readByte();
                 offsetTable[i] = (short) p;
-                lengthData[p++] = noOfCols;
+                glyphData[p++] = noOfCols;
                 if (noOfCols > 0) {
                     for (int j = 0; j < noOfCols; ++j) {
-                        lengthData[p++] = istream.readShort();
+                        glyphData[p++] = istream.readShort();
                     }
                 }
             }
@@ -75,11 +74,11 @@ public class BitmapFont {
         int width, h, col, bit, bits;
         // Chars are taken modulo 256.
         int p = offsetTable[ch & 0xff];
-        width = lengthData[p++];
+        width = glyphData[p++];
         
         if (width > 0 && height >0) {
             for (col = 0; col < width; ++col) {
-            	bits = lengthData[p++];
+            	bits = glyphData[p++];
             	h=0;
             	// Bit 0 of a column is the top row. Each run of set bits is drawn as one
             	// rectangle: bits 0110 with height 4 give a 1 by 2 rectangle at y+1.
@@ -100,7 +99,7 @@ public class BitmapFont {
     }
 
     /**
-     * Returns height if this font.
+     * Returns height of this font.
      */
     public int getHeight() {
 
@@ -113,12 +112,12 @@ public class BitmapFont {
     public int getMaxWidth() {
 
         if (height > 0) {
-            short max = 0;
+            int max = 0;
             int offs = 0;
             for (int i = 0; i <= 255; ++i) {
-                int width = lengthData[offs];
+                int width = glyphData[offs];
                 if (width > max) {
-                    max = (short) width;
+                    max = width;
                 }
                 // Relies on entries being stored in char order, each width entry followed by its
                 // columns, as the constructor writes them.
@@ -136,7 +135,7 @@ public class BitmapFont {
     public int charWidth(int ch) {
 
         if (height > 0) {
-            return lengthData[offsetTable[ch & 0xff]];
+            return glyphData[offsetTable[ch & 0xff]];
         } else {
             return 0;
         }
