@@ -3,15 +3,16 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pages through items on one canvas, drawing the headers at the top of every page. savedStarts and
- * pageStarts form a stack, indexed by depth, of the char and the item where each page begins.
+ * Pages through items on one canvas, drawing the headers at the top of every page. pageStartChars
+ * and pageStartItems form a stack, indexed by depth, of the char and the item where each page
+ * begins.
  */
 public class TextPanel {
 
     /**
      * Starts with 100 entries and grows in saveState; index 0 is the first page.
      */
-    private int[] pageStarts = new int[100];
+    private int[] pageStartItems = new int[100];
 
     private int offset;
 
@@ -24,10 +25,9 @@ public class TextPanel {
     private int viewHeight;
 
     /**
-     * Sum of item lengths in bytes, not pixels; the scroll bar divides by it. Headers are not
-     * counted.
+     * Sum of item lengths in bytes; the scroll bar divides by it. Headers are not counted.
      */
-    private int totalHeight;
+    private int totalLength;
 
     private int scrollBarX;
 
@@ -56,7 +56,7 @@ public class TextPanel {
 
     private boolean mode;
     
-    private int savedStarts[]=new int[100];
+    private int pageStartChars[]=new int[100];
     /**
      * Creates empty text panel.
      */
@@ -66,7 +66,7 @@ public class TextPanel {
         this.margin = margin;
         this.charSpacing = charSpacing;
         reset();
-        totalHeight = 0;
+        totalLength = 0;
     }
 
     /**
@@ -75,7 +75,7 @@ public class TextPanel {
     public void addItem(TextItem item) {
 
         items.addElement(item);
-        totalHeight += item.length();
+        totalLength += item.length();
     }
 
     /**
@@ -111,9 +111,8 @@ public class TextPanel {
      */
     private int layoutItem(TextItem item, int pos, boolean clipTight) {
 
-        int lineY0 = lineY;
         int overflow = 0;
-        int countSafe = 0;
+        int consumed = 0;
         // Line pitch is font height plus margin.
         int h = font.getHeight() + margin;
         int width = scrollBarX;
@@ -137,18 +136,18 @@ public class TextPanel {
         atEnd = false;
         // Caps one item at 1999 lines.
         for (int pass = 1; pass < 2000; ++pass) {
-            int e1 = -1;
+            int lastChar = -1;
             int x = lineX;
             wordWidth = 0;
             wrap = false;
             tabExit = false;
-            // Measures until a tab, the right edge or the item's end; e1 is the last char to draw
-            // on this line.
+            // Measures until a tab, the right edge or the item's end; lastChar is the last char to
+            // draw on this line.
             for (int i = start; i <= end; ++i) {
                 int ch = item.byteAt(i);
                 x += font.charWidth(ch) + charSpacing;
                 if (item.isTab(i)) {
-                    e1 = i;
+                    lastChar = i;
                     wrap = true;
                     tabExit = true;
                     break;
@@ -157,9 +156,9 @@ public class TextPanel {
                     // A word wider than a third of the line is split at the overflowing char. A
                     // shorter word moves whole to the next line, breaking after the last non-word
                     // char; with width 120, words over 40 pixels are split. If no break point was
-                    // seen, e1 stays -1 and nothing is drawn before the wrap.
+                    // seen, lastChar stays -1 and nothing is drawn before the wrap.
                     if (wordWidth > width / 3) {
-                        e1 = i - 1;
+                        lastChar = i - 1;
                     }
                     wrap = true;
                     break;
@@ -168,18 +167,18 @@ public class TextPanel {
                     wordWidth += font.charWidth(ch);
                 } else {
                     wordWidth = 0;
-                    e1 = i;
+                    lastChar = i;
                 }
             }
 
             if (!wrap) {
-                e1 = end;
+                lastChar = end;
                 atEnd = true;
             }
-            if (e1 >= 0) {
+            if (lastChar >= 0) {
                 int spaces = 0;
                 boolean isEmpty;
-                for (int i = start; i <= e1; ++i) {
+                for (int i = start; i <= lastChar; ++i) {
                     if (!item.isSpace(i)) {
                         spaces = 0;
                         break;
@@ -205,16 +204,16 @@ public class TextPanel {
                 }
 
                 g.setColor(item.foreColor);
-                for (int i = start; i <= e1; ++i) {
+                for (int i = start; i <= lastChar; ++i) {
                     // Tabs are counted as consumed but never drawn.
                     if (!item.isTab(i)) {
                         lineX += font.drawChar(g, lineX + originX, lineY
                                 + originY, item.byteAt(i))
                                 + charSpacing;
                     }
-                    ++countSafe;
+                    ++consumed;
                 }
-                start = e1 + 1;
+                start = lastChar + 1;
             }
             if (wrap) {
                 lineY += h;
@@ -223,7 +222,7 @@ public class TextPanel {
                 for (int i = start; i <= end; ++i) {
                     if (item.isSpace(start)) {
                         ++start;
-                        ++countSafe;
+                        ++consumed;
                     }
                 }
             }
@@ -248,10 +247,10 @@ public class TextPanel {
 
         // Overflow with no chars consumed returns 0, the same as an empty item.
         if (overflow != 0) {
-            countSafe = -countSafe;
+            consumed = -consumed;
         }
 
-        return countSafe;
+        return consumed;
     }
 
     public void setFontAndMargin(BitmapFont font, int margin, int charSpacing) {
@@ -307,8 +306,8 @@ public class TextPanel {
         }
 
         int startY = lineY;
-        offset = savedStarts[depth];
-        startItem = pageStarts[depth];
+        offset = pageStartChars[depth];
+        startItem = pageStartItems[depth];
         int limit = items.size();
         fitted = true;
         for (int i = startItem; i < limit; ++i) {
@@ -351,7 +350,7 @@ public class TextPanel {
         // Scroll bar: green down to the share of chars before the caret, red below, with a black 2
         // pixel marker. With 150 chars before the caret, a 100 pixel track and 600 chars in total,
         // the marker sits at 25.
-        if (totalHeight > 0) {
+        if (totalLength > 0) {
             int y;
             if (!fitted) {
                 int done = 0;
@@ -359,7 +358,7 @@ public class TextPanel {
                     TextItem item = (TextItem) items.elementAt(i);
                     done += item.length();
                 }
-                y = (done + caretChar) * (viewHeight - startY) / totalHeight;
+                y = (done + caretChar) * (viewHeight - startY) / totalLength;
             } else {
                 // A page that fits shows a full green bar.
                 y = viewHeight - startY;
@@ -392,17 +391,17 @@ public class TextPanel {
     public void saveState(){
         if(!fitted){
             depth++;
-            if(depth+1==savedStarts.length){
+            if(depth+1==pageStartChars.length){
                 int[] chars=new int[depth*2], starts=new int[depth*2];
-                System.arraycopy(savedStarts,0,chars,0,depth);
-                System.arraycopy(pageStarts,0,starts,0,depth);
-                savedStarts=chars;
-                pageStarts=starts;
+                System.arraycopy(pageStartChars,0,chars,0,depth);
+                System.arraycopy(pageStartItems,0,starts,0,depth);
+                pageStartChars=chars;
+                pageStartItems=starts;
             }
-            savedStarts[depth]=caretChar;
-            pageStarts[depth]=caretItem;
-            savedStarts[depth+1]=0;
-            pageStarts[depth+1]=0;
+            pageStartChars[depth]=caretChar;
+            pageStartItems[depth]=caretItem;
+            pageStartChars[depth+1]=0;
+            pageStartItems[depth+1]=0;
         }
     }
     
@@ -415,7 +414,7 @@ public class TextPanel {
         }else{
             depth=0;
         }
-        savedStarts[depth+1]=0;
-        pageStarts[depth+1]=0;
+        pageStartChars[depth+1]=0;
+        pageStartItems[depth+1]=0;
     }
 }
