@@ -137,9 +137,9 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
         }
 
         // The heap size reported by the runtime is the lower bound of the estimate.
-        long max = Runtime.getRuntime().totalMemory();
-        if (usedMemory < max) {
-            usedMemory = max;
+        long total = Runtime.getRuntime().totalMemory();
+        if (usedMemory < total) {
+            usedMemory = total;
         }
 
         // Rounds up to whole kilobytes: 1,049,600 bytes gives 1025, and 1,049,601 gives 1026.
@@ -375,11 +375,11 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
             try {
                 // MediaTypes can fail to load when the Mobile Media API is absent. The Throwable
                 // catch drops only the content type list.
-                String[] arr = new MediaTypes().getContentTypes();
+                String[] contentTypes = new MediaTypes().getContentTypes();
 
                 textPanel.addText("Supported content types\t", 0xD0B090, 0);
-                for (int i = 0; i < arr.length; ++i) {
-                    addWrapped(arr[i]);
+                for (int i = 0; i < contentTypes.length; ++i) {
+                    addWrapped(contentTypes[i]);
                 }
 
             } catch (Throwable ignore) {
@@ -420,27 +420,28 @@ public class TMessengerMIDlet extends MIDlet implements CommandListener {
      */
     private void addWrapped(String s) {
 
-        // Splits s at spaces, carriage returns and line feeds into tab-terminated items, so each word
-        // gets a line of its own. Runs of separators add nothing, and an empty string adds no item.
+        // Splits s at spaces, carriage returns and line feeds into tab-terminated items, so each
+        // word gets a line of its own. Runs of separators add nothing, and an empty string adds no
+        // item.
         int c = 0;
-        int p1 = 0;
+        int wordStart = 0;
         for (c = 0; c < s.length(); ++c) {
             char ch = s.charAt(c);
             switch (ch) {
                 case ' ':
                 case '\r':
                 case '\n':
-                    if (c > p1) {
-                        String w = s.substring(p1, c) + '\t';
+                    if (c > wordStart) {
+                        String w = s.substring(wordStart, c) + '\t';
                         textPanel.addText(w, 0xFFE0D0, 0x500050);
                     }
-                    p1 = c + 1;
+                    wordStart = c + 1;
                     break;
             }
         }
         // Adds the last word, which has no separator after it.
-        if (c > p1) {
-            String w = s.substring(p1, c) + '\t';
+        if (c > wordStart) {
+            String w = s.substring(wordStart, c) + '\t';
             textPanel.addText(w, 0xFFE0D0, 0x500050);
         }
     }
