@@ -1,5 +1,5 @@
 /**
- * Represents one item in text panel source araay
+ * Represents one item in text panel source array
  * 
  * 
  */
